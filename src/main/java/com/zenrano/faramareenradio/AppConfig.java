@@ -118,7 +118,7 @@ public class AppConfig {
                 Map<String, String> image = (Map<String, String>)entry.getValue();
                 String name = image.get("nom");
                 String url = image.get("url");
-                if(!fileList.contains(name+".png"))
+                if(!fileList.contains(name))
                     storeImage(name, url);
             }
 
