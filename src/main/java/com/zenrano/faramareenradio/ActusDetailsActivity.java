@@ -90,8 +90,9 @@ public class ActusDetailsActivity extends Activity {
     private final Runnable progression = new Runnable() {
         @Override
         public void run() {
-            media_seekbar.setProgress(mediaPlayer.getCurrentPosition());
-            run_time.setText(temps(mediaPlayer.getCurrentPosition()));
+            int position = mediaPlayer.getCurrentPosition();
+            media_seekbar.setProgress(position);
+            run_time.setText(temps(position));
             if (mediaPlayer.isPlaying())
                 run_time.postDelayed(this, 1000);
         }
@@ -185,8 +186,7 @@ public class ActusDetailsActivity extends Activity {
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                pause.setVisibility(View.GONE);
-                play.setVisibility(View.VISIBLE);
+                enLecture(false);
             }
         });
         mediaPlayer.prepareAsync();
@@ -195,8 +195,7 @@ public class ActusDetailsActivity extends Activity {
             @Override
             public void onClick(View view) {
                 mediaPlayer.start();
-                play.setVisibility(View.GONE);
-                pause.setVisibility(View.VISIBLE);
+                enLecture(true);
                 run_time.post(progression);
             }
         });
@@ -204,8 +203,7 @@ public class ActusDetailsActivity extends Activity {
             @Override
             public void onClick(View view) {
                 mediaPlayer.pause();
-                pause.setVisibility(View.GONE);
-                play.setVisibility(View.VISIBLE);
+                enLecture(false);
             }
         });
         media_seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -222,6 +220,12 @@ public class ActusDetailsActivity extends Activity {
                 run_time.setText(temps(seekBar.getProgress()));
             }
         });
+    }
+
+    // Pendant la lecture pause remplace play
+    void enLecture(boolean lecture) {
+        play.setVisibility(lecture ? View.GONE : View.VISIBLE);
+        pause.setVisibility(lecture ? View.VISIBLE : View.GONE);
     }
 
     // Duree en millisecondes affichee en m:ss
