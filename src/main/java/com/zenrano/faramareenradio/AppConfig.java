@@ -59,11 +59,11 @@ public class AppConfig {
             // buffer.
             byte[] buffer = new byte[fis.available()];
             fis.read(buffer);
+            fis.close();
             String bufferString = new String(buffer, "UTF-8");
 
             Type type = new TypeToken<Map<String, Object>>(){}.getType();
             properties = new Gson().fromJson(bufferString, type);
-            fis.close();
 
             loadResources();
         } catch(Exception e) {
@@ -76,14 +76,6 @@ public class AppConfig {
     // Enregistre dans un fichier la configuration
     public boolean storePlist(String data) {
         try {
-            // Ecriture du fichier configuration
-            FileOutputStream fos;
-            // The file is written before the content is checked, so the next startup reads this
-            // data even when this call returns false.
-            fos = context.openFileOutput(filename, context.MODE_PRIVATE);
-            fos.write(data.getBytes());
-            fos.close();
-
             // Mise a jour de la configuration en memoire
             Type type = new TypeToken<Map<String, Object>>(){}.getType();
             // Gson gives null for empty input. The containsKey call then throws and the catch
@@ -94,6 +86,12 @@ public class AppConfig {
             if(!newConfig.containsKey("idapplications") || !newConfig.containsKey("onglets") || !(newConfig.get("onglets") instanceof List) || ((List)newConfig.get("onglets")).size() < 1) {
                 return false;
             }
+
+            // Ecriture du fichier configuration
+            FileOutputStream fos;
+            fos = context.openFileOutput(filename, context.MODE_PRIVATE);
+            fos.write(data.getBytes());
+            fos.close();
 
             // A ce moment la nouvelle configuration est sauvegardee
             //  => il reste à mettre a jour les images et supprimer les images non utilisées
@@ -167,10 +165,14 @@ public class AppConfig {
             // decodeStream returns null for data that is not an image; compress then throws and
             // the method returns false. PNG is lossless, so the quality value 100 has no effect.
             Bitmap image = BitmapFactory.decodeStream(is);
+            is.close();
             FileOutputStream fos;
             fos = context.openFileOutput(name, context.MODE_PRIVATE);
-            image.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.close();
+            try {
+                image.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            } finally {
+                fos.close();
+            }
             ret = true;
         } catch(Exception e) {e.printStackTrace();}
 

@@ -106,10 +106,11 @@ public class AppConfigTest {
     }
 
     @Test
-    public void refusesWhatIsNoConfiguration() {
+    public void refusesWhatIsNoConfigurationAndKeepsTheStoredOne() throws Exception {
         SharedPreferences preferences = context.getSharedPreferences("radiokingpreferences", Context.MODE_PRIVATE);
         preferences.edit().putString("date_derniere_maj_phone", "2026-12-01").commit();
         AppConfig config = AppConfig.getInstance(context);
+        assertTrue(config.storePlist(String.format(CONFIGURATION, url, "fond")));
 
         assertFalse(config.storePlist("{'onglets':[{'titre':'Actus'}],'images':[]}"));
         assertFalse(config.storePlist("{'idapplications':7,'onglets':[],'images':[]}"));
@@ -117,7 +118,8 @@ public class AppConfigTest {
 
         assertFalse(config.storePlist("pas une configuration"));
         assertFalse(preferences.contains("date_derniere_maj_phone"));
-        assertNull(config.properties);
+        reset();
+        assertEquals(2, ((List) AppConfig.getInstance(context).properties.get("onglets")).size());
     }
 
     @Test
