@@ -132,7 +132,9 @@ public class ActusDetailsActivity extends Activity {
                         @Override
                         public void run() {
                             try {
-                                final Bitmap image = BitmapFactory.decodeStream((InputStream) new URL(url).getContent());
+                                InputStream is = (InputStream) new URL(url).getContent();
+                                final Bitmap image = BitmapFactory.decodeStream(is);
+                                is.close();
                                 photo.post(new Runnable() {
                                     @Override
                                     public void run() {
