@@ -54,7 +54,6 @@ public class AppConfig {
 
             FileInputStream fis = context.openFileInput(filename);
 
-            StringBuffer fileContent = new StringBuffer("");
             // Assumes available() gives the whole file size and that a single read fills the
             // buffer.
             byte[] buffer = new byte[fis.available()];
