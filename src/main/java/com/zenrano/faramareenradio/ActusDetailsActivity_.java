@@ -160,16 +160,6 @@ public final class ActusDetailsActivity_
 
             }
             );
-            btn_retour.setOnClickListener(new View.OnClickListener() {
-
-
-                @Override
-                public void onClick(View view) {
-                    ActusDetailsActivity_.this.btn_retour();
-                }
-
-            }
-            );
         }
         {
             View view = hasViews.findViewById(R.id.btn_flux_mini);
